@@ -10,7 +10,6 @@ import com.valviTec.filterbuilder.filter.PipeException;
 import com.valviTec.filterbuilder.filter.ThreadedFilter;
 import com.valviTec.sensorserver.filter.connection.FileReader;
 import com.valviTec.sensorserver.filter.connection.FileUpdateListener;
-import com.valviTec.sensorserver.filter.connection.SerialConnectionFilter;
 
 import java.util.Date;
 
@@ -36,7 +35,7 @@ public class HazardAreaFileConnectionFilter extends ThreadedFilter implements Fi
 	private FileReader fileReader = null;
 	
 	private DocumentBuilder docBuilder = null;
-	private BNLogger logger = BNLoggerFactory.getLogger(SerialConnectionFilter.class);
+	private BNLogger logger = BNLoggerFactory.getLogger(HazardAreaFileConnectionFilter.class);
 	
 	public HazardAreaFileConnectionFilter ()
 	{
@@ -225,7 +224,7 @@ public class HazardAreaFileConnectionFilter extends ThreadedFilter implements Fi
 			{
 				payloadDoc = XMLUtil.parseDocument(xmlPayload);
 
-				
+				dispatchPayload(payloadDoc);
 			} catch (XMLParseException e) 
 			{
 				e.printStackTrace();

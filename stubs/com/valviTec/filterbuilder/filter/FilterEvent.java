@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the maker's filter framework, which can't be had here: the members that this
+ * project calls, written from its callers.
+ */
+package com.valviTec.filterbuilder.filter;
+
+import org.w3c.dom.Document;
+
+public class FilterEvent
+{
+	private Document eventData;
+
+	public FilterEvent( Document eventData )
+	{
+		this.eventData = eventData;
+	}
+
+	public Document getEventData()
+	{
+		return eventData;
+	}
+}
