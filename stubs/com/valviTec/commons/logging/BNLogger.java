@@ -16,6 +16,14 @@ public class BNLogger
 		logger = Logger.getLogger( name );
 	}
 
+	/**
+	 * Logs under the logger's name, that of the class that took it.
+	 */
+	private void log( Level level, String message )
+	{
+		logger.logp( level, logger.getName(), null, message );
+	}
+
 	public boolean isDebugEnabled()
 	{
 		return logger.isLoggable( Level.FINE );
@@ -23,7 +31,7 @@ public class BNLogger
 
 	public void debug( String message )
 	{
-		logger.fine( message );
+		log( Level.FINE, message );
 	}
 
 	public boolean isInfoEnabled()
@@ -33,7 +41,7 @@ public class BNLogger
 
 	public void info( String message )
 	{
-		logger.info( message );
+		log( Level.INFO, message );
 	}
 
 	public boolean isFatalEnabled()
@@ -43,6 +51,6 @@ public class BNLogger
 
 	public void fatal( String message )
 	{
-		logger.severe( message );
+		log( Level.SEVERE, message );
 	}
 }
