@@ -100,7 +100,8 @@ public class HazardArea
 				if (null != hazardAreaPolygonElem)
 				{
 					// Each child element's text is one polygon point, added in document order.
-					// Points from earlier update calls stay in the list.
+					// Points from earlier update calls are replaced.
+					hazardAreaPolygon.clear();
 					Element[] locationList = XMLUtil.getChildElements(hazardAreaPolygonElem);
 					for (Element locationElem : locationList)
 					{

@@ -58,6 +58,10 @@ public class HazardAreaFileConnectionFilter extends ThreadedFilter implements Fi
 			} 
 			catch (PipeException e) 
 			{
+				if (logger.isFatalEnabled())
+				{
+					logger.fatal("Failed dispatching event: " + e.toString());
+				}
 			}
 		}
 		else if (event.getDirection() == ThreadedFilter.Direction.PREVIOUS)
@@ -213,9 +217,8 @@ public class HazardAreaFileConnectionFilter extends ThreadedFilter implements Fi
 	{
 		if (null != payload)
 		{
-			// Text before the first "<?" is discarded. Without "<?", indexOf gives -1 and
-			// substring throws StringIndexOutOfBoundsException.
-			String xmlPayload = payload.substring(payload.indexOf("<?"));
+			// Text before the first "<?" is discarded. Without "<?", the whole text is kept.
+			String xmlPayload = payload.substring(Math.max(0, payload.indexOf("<?")));
 			// Renames the element to the tag name HazardArea looks up.
 			xmlPayload = xmlPayload.replace("NWT:NON:PERSISTENT:SET", "NWTNONPERSISTENTSET");
 			
@@ -227,7 +230,10 @@ public class HazardAreaFileConnectionFilter extends ThreadedFilter implements Fi
 				dispatchPayload(payloadDoc);
 			} catch (XMLParseException e) 
 			{
-				e.printStackTrace();
+				if (logger.isFatalEnabled())
+				{
+					logger.fatal("Failed parsing payload: " + e.toString());
+				}
 			}
 		}
 		else

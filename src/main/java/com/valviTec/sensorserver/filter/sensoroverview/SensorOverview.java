@@ -171,6 +171,10 @@ public class SensorOverview extends ThreadedFilter implements Configurable, Watc
 			}
 			catch (PipeException e)
 			{
+				if (logger.isFatalEnabled())
+				{
+					logger.fatal( "Failed dispatching event: " + e.toString() );
+				}
 			}
 		}
 		else if (event.getDirection() == Direction.PREVIOUS)
@@ -184,6 +188,10 @@ public class SensorOverview extends ThreadedFilter implements Configurable, Watc
 			}
 			catch (PipeException e)
 			{
+				if (logger.isFatalEnabled())
+				{
+					logger.fatal( "Failed dispatching event: " + e.toString() );
+				}
 			}
 		}
 

@@ -215,17 +215,18 @@ public class SensorOverviewManager
 					if (null != elem)
 					{
 						BaseSensor sensor = getSensor( sensorId );
+						if (null == sensor)
+						{
+							// Not initialized
+							initSensorList();
+							sensor = getSensor( sensorId );
+						}
 						if (null != sensor)
 						{
 							// Null when no FilterRankSpecification exists for this filter ID.
 							FilterRankModifier filterRankModifier = stateRankModifierMap.get( sensorId );
 							stateChanged = sensor.updateStatus( elem, filterRankModifier );
 							sensor.updateReadings( data );
-						}
-						else
-						{
-							// Not initialized
-							initSensorList();
 						}
 					}
 

@@ -55,6 +55,16 @@ public class HazardAreaFileConnectionFilterTest
 	}
 
 	@Test
+	public void fileWithoutXmlDeclarationReachesNextFilter() throws Exception
+	{
+		Files.writeString( new File( folder.getRoot(), "plain.xml" ).toPath(), "<PlainReport/>" );
+		startFilter( "scaninterval='1' deletefile='true'" );
+
+		assertNotNull( end.take( 10 ) );
+		assertNotNull( "Only one of the two files reached the next filter", end.take( 10 ) );
+	}
+
+	@Test
 	public void fileSetupMissingAttributeStartsNoScan() throws Exception
 	{
 		File report = startFilter( "scaninterval='1'" );

@@ -21,6 +21,8 @@ public class HazardAreaTest
 
 		HazardArea hazardArea = new HazardArea();
 		hazardArea.update( reportDoc );
+		// A refreshed report replaces the polygon
+		hazardArea.update( reportDoc );
 		Element hazardElem = hazardArea.createHazardElem( reportDoc );
 
 		assertEquals( "7/A/CHEM", hazardElem.getAttribute( "Id" ) );
