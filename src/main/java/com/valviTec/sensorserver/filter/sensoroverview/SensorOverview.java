@@ -179,11 +179,8 @@ public class SensorOverview extends ThreadedFilter implements Configurable, Watc
 		}
 		else if (event.getDirection() == Direction.PREVIOUS)
 		{
-			Document eventData;
 			try
 			{
-				eventData = event.getEvent().getEventData();
-				boolean isHandled = false;
 				dispatchPrevious( event.getEvent(), false );
 			}
 			catch (PipeException e)
