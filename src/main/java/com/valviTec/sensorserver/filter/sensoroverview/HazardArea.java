@@ -80,9 +80,7 @@ public class HazardArea
 						   incidentData.get(INCIDENT_TYPE);
 				hazardType = incidentData.get(INCIDENT_TYPE);
 				hazardDTG = incidentData.get(REFERENCE_DTG);
-				String loc = incidentData.get(POSITION);
-				
-				hazardLocation = convertLocation(loc);
+				hazardLocation = convertLocation(incidentData.get(POSITION));
 			}
 			
 			Element nonPersistElem = XMLUtil.getFirstElementByTagName(hazardDoc, NWTNONPERSISTENTSET);
@@ -132,7 +130,7 @@ public class HazardArea
 			if (matcher.matches())
 			{
 				destLocation = GridConversionUtil.convert(sourceLocation, 
-														  GridFormatConstant.valueOf(idx),
+														  format,
 														  GridFormatConstant.LATLONG_DEGREES_6_DECIMAL);
 			}
 		}
