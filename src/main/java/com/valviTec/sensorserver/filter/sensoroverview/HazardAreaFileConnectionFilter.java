@@ -96,9 +96,7 @@ public class HazardAreaFileConnectionFilter extends ThreadedFilter implements Fi
 		//set the filter ID
 		this.filterId = id;
 		
-		Node fileSetupNode = null;
-
-		fileSetupNode = XMLUtil.getElementByTagName((Element)configNode, "FileSetup");
+		Node fileSetupNode = XMLUtil.getElementByTagName((Element)configNode, "FileSetup");
 		// Without FileSetup nothing is configured and no scanning starts.
 		if (null == fileSetupNode)
 		{
