@@ -83,9 +83,9 @@ public class BaseSensor
 		return sensorID;
 	}
 	
-	public void setSensorID(String filterID)
+	public void setSensorID(String sensorID)
 	{
-		this.sensorID = filterID;
+		this.sensorID = sensorID;
 	}
 	
 	public String getSensorName()
